@@ -82,33 +82,35 @@ public class StatX extends JPanel
     static Class doubleClass = null;
     static Class stringClass = null;   
     
+    static class MyNumberFormat extends DecimalFormat {
+        DecimalFormat longDecForm = new DecimalFormat("#,###.######");
+        DecimalFormat sciForm = new DecimalFormat("0.######E00");
+        
+        public MyNumberFormat() { 
+            super();
+        }            
+        public StringBuffer format(double x, StringBuffer where, FieldPosition pos) {         
+            // The symbols are reset on every call: comma as decimal separator, space for
+            // grouping. Both forms get them.
+            DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+            dfs.setDecimalSeparator(',');
+            dfs.setGroupingSeparator(' ');
+            longDecForm.setDecimalFormatSymbols(dfs);
+            sciForm.setDecimalFormatSymbols(dfs);
+            
+            // Natural log: scientific form is used when |x| > e^7 (about 1097) or |x| < e^-7
+            // (about 0.000912). For example, 2000 gives "2E03" and 0.5 gives "0,5". Zero is
+            // excluded first because log(0) is minus infinity.
+            if(x != 0.0 && Math.abs(Math.log(Math.abs(x))) > 7)
+                return sciForm.format(x, where, pos);
+            else
+                return longDecForm.format(x, where, pos);
+        }            
+    }
+    
     public StatX() {
                 setLayout(new GridBagLayout());       
         
-        class MyNumberFormat extends DecimalFormat {
-            DecimalFormat longDecForm = new DecimalFormat("#,###.######");
-            DecimalFormat sciForm = new DecimalFormat("0.######E00");
-            
-            public MyNumberFormat() { 
-                super();
-            }            
-            public StringBuffer format(double x, StringBuffer where, FieldPosition pos) {         
-                // The symbols are reset on every call: comma as decimal separator, space for
-                // grouping. Only longDecForm gets them; sciForm keeps the default locale symbols.
-                DecimalFormatSymbols dfs = new DecimalFormatSymbols();
-                dfs.setDecimalSeparator(',');
-                dfs.setGroupingSeparator(' ');
-                longDecForm.setDecimalFormatSymbols(dfs);
-                
-                // Natural log: scientific form is used when |x| > e^7 (about 1097) or |x| < e^-7
-                // (about 0.000912). For example, 2000 gives "2E03" and 0.5 gives "0,5". Zero is
-                // excluded first because log(0) is minus infinity.
-                if(x != 0.0 && Math.abs(Math.log(Math.abs(x))) > 7)
-                    return sciForm.format(x, where, pos);
-                else
-                    return longDecForm.format(x, where, pos);
-            }            
-        }
         MyNumberFormat              mf = new MyNumberFormat();
         NumberFormatter             nf = new NumberFormatter(NumberFormat.getInstance());
         
@@ -273,16 +275,12 @@ public class StatX extends JPanel
      * separator. "3,5" passes; "3.5" stops at '.' and fails. An empty string fails because parse
      * returns null. The input is uppercased so "1e3" matches the exponent symbol "E".
      */
-    public boolean validateInput(String data) {
+    public static boolean validateInput(String data) {
         Number d;
         boolean ok = false;
         ParsePosition pos = new ParsePosition(0);
         pos.setIndex(0);
-        DecimalFormat dformat = new DecimalFormat("");
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
-        dfs.setDecimalSeparator(',');
-        dfs.setGroupingSeparator('\0');    // elimina caratteri separatori
-        dformat.setDecimalFormatSymbols(dfs);
+        DecimalFormat dformat = inputFormat();
         d = (Number)dformat.parse(data.toUpperCase(), pos);
                 
         if (data.length() == pos.getIndex() && d != null) {
@@ -290,6 +288,19 @@ public class StatX extends JPanel
         }
             return ok;
         }
+    
+    /**
+     * Format that entries are read with, by validateInput and getDbl: comma as the decimal
+     * separator and no grouping, whatever the machine's locale.
+     */
+    static DecimalFormat inputFormat() {
+        DecimalFormat dformat = new DecimalFormat("");
+        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+        dfs.setDecimalSeparator(',');
+        dfs.setGroupingSeparator('\0');    // elimina caratteri separatori
+        dformat.setDecimalFormatSymbols(dfs);
+        return dformat;
+    }
     
     public void windowOpened(WindowEvent e) {
         this.textField.requestFocusInWindow();       
@@ -320,6 +331,7 @@ public class StatX extends JPanel
         statx.setOpaque(true);
         frame.setPreferredSize(new Dimension(360, 500) );
         frame.setContentPane(statx);
+        statx.addWindowListener(frame);
         frame.pack();
         frame.setVisible(true);
     }
@@ -375,13 +387,13 @@ public class StatX extends JPanel
         
         
         /**
-         * Parses with a default-locale NumberFormatter. Text it rejects becomes NaN, and that NaN
-         * carries into mean and sigma.
+         * Parses with the same format as validateInput, whatever the machine's locale. Text it
+         * rejects becomes NaN, and that NaN carries into mean and sigma.
          */
         protected double getDbl(int index){
             double  d;
             Number n;
-            NumberFormatter nf = new NumberFormatter();
+            NumberFormatter nf = new NumberFormatter(inputFormat());
             
             String fd = ((String)data.elementAt(index)).toUpperCase();
             try {
