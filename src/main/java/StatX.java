@@ -119,6 +119,9 @@ public class StatX extends JPanel
         textField.setColumns(8);
         textField.addPropertyChangeListener(this);
         textField.setHorizontalAlignment(JFormattedTextField.RIGHT);
+        // Leaving the field keeps the text as typed. By default it would be parsed again with the
+        // machine's locale and rewritten, so "3,5" could come back as "35".
+        textField.setFocusLostBehavior(JFormattedTextField.PERSIST);
         // Enter runs "check" instead of the field's plain commit, so invalid text never reaches
         // the table.
         textField.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "check");

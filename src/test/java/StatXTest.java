@@ -1,7 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.util.Locale;
 
@@ -86,7 +88,12 @@ class StatXTest {
         Locale.setDefault(Locale.US);
         try {
             statx = new StatX();
-            enterAll("2", "4", "6,5");
+            enterAll("2", "4");
+            // Leaving the field, as a click on a button does, must keep "6,5" as typed.
+            statx.textField.setText("6,5");
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(statx.textField,
+                    new FocusEvent(statx.textField, FocusEvent.FOCUS_LOST));
+            enter(statx.textField, statx.textField.getText());
             assertEquals("4,166667", statx.meanField.getText());
             assertEquals("2,254625", statx.sigmaField.getText());
             statx.clearButton.doClick();
