@@ -78,10 +78,6 @@ public class StatX extends JPanel
     MyTableModel            tabModel;
     MyTableCellRenderer     tableRenderer;
     
-    static Class integerClass = null;
-    static Class doubleClass = null;
-    static Class stringClass = null;   
-    
     static class MyNumberFormat extends DecimalFormat {
         DecimalFormat longDecForm = new DecimalFormat("#,###.######");
         DecimalFormat sciForm = new DecimalFormat("0.######E00");
@@ -186,20 +182,10 @@ public class StatX extends JPanel
         //Set up the renderer that marks values outside 3 sigma.
         tableRenderer = new MyTableCellRenderer();
         // Every class that getColumnClass can report gets the same renderer, so both columns are
-        // coloured. Column 0 reports Integer and column 1 reports String. The classes are looked
-        // up once and cached in the static fields.
-        table.setDefaultRenderer(
-                integerClass == null ?
-                (integerClass = classForName("java.lang.Integer"))
-                : integerClass, tableRenderer);            
-        table.setDefaultRenderer(
-                doubleClass == null ?
-                (doubleClass = classForName("java.lang.Double"))
-                : doubleClass, tableRenderer);  
-        table.setDefaultRenderer(
-                stringClass == null ?
-                (stringClass = classForName("java.lang.String"))
-                : stringClass, tableRenderer);  
+        // coloured. Column 0 reports Integer and column 1 reports String.
+        table.setDefaultRenderer(Integer.class, tableRenderer);
+        table.setDefaultRenderer(Double.class, tableRenderer);
+        table.setDefaultRenderer(String.class, tableRenderer);
 
         scrollPane = new JScrollPane(table);
         
@@ -629,16 +615,6 @@ public class StatX extends JPanel
             return null;
         }
         return image;
-    }
-    
-    // Carica una classe dato il suo nome.
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // A missing class is rethrown as an error, with the original exception as its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
     
 }
