@@ -270,7 +270,7 @@ public class StatX extends JPanel
         ParsePosition pos = new ParsePosition(0);
         pos.setIndex(0);
         DecimalFormat dformat = inputFormat();
-        d = (Number)dformat.parse(data.toUpperCase(), pos);
+        d = dformat.parse(data.toUpperCase(), pos);
                 
         if (data.length() == pos.getIndex() && d != null) {
             ok = true;
@@ -387,7 +387,7 @@ public class StatX extends JPanel
             String fd = ((String)data.elementAt(index)).toUpperCase();
             try {
                 n = (Number)nf.stringToValue(fd);
-                d = ((Number)n).doubleValue();
+                d = n.doubleValue();
             } catch (Exception e) {
                 d = Double.NaN;
             }
