@@ -349,9 +349,9 @@ public class StatX extends JPanel
             return columnNames[col];
         }
         
-        public void addRow(String unit) {
+        public void addRow(String value) {
             // Values are parsed again from this text on every recompute.
-            data.addElement(new String(unit));
+            data.addElement(new String(value));
             updateModel();
         }
         void deleteRow(int row){
